@@ -79,7 +79,7 @@ class LoadGameTask extends AsyncTask<String, Void, Boolean>
             InputStream errorIn = null;
             try
             {
-                errorIn = activity.openFileInput(saveGame);
+                errorIn = activity.openFileInput(saveGame + ".xml");
                 if (errorIn != null)
                 {
                     OutputStream errorOut = null;

@@ -78,8 +78,8 @@ public class Pirates extends com.valvavo.android.base.gui.BaseActivity {
 		initViews();
 		
 		musicMuted = prefs.getBoolean("music_muted", false);
-		if (musicMuted && !com.valvavo.android.base.SoundManager.isMuted()) {
-			com.valvavo.android.base.SoundManager.toggleMute(getApplicationContext());
+		if (musicMuted) {
+			if (!com.valvavo.android.base.SoundManager.isMuted()) com.valvavo.android.base.SoundManager.toggleMute(getApplicationContext());
 			findToggleButton(R.id.TitleSoundButton).setChecked(false);
 		} else {
 			findToggleButton(R.id.TitleSoundButton).setChecked(true);

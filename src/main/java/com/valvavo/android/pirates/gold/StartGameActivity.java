@@ -19,8 +19,8 @@ import android.widget.Toast;
 
 import com.valvavo.android.base.BitmapCache;
 import com.valvavo.android.base.DateFormats;
-import com.valvavo.android.base.MusicPlayer;
-import com.valvavo.android.base.ScreenInfo;
+import com.valvavo.android.base.SoundManager;
+import com.valvavo.android.base.ScreenMetrics;
 import com.valvavo.android.base.gui.BaseActivity;
 import com.valvavo.android.pirates.GameApplication;
 import com.valvavo.android.pirates.game.GameSession;
@@ -76,15 +76,15 @@ public class StartGameActivity extends BaseActivity implements View.OnLongClickL
         // set up controls
         saveGameTitle = setupImageView(R.id.SaveGameTitle);
         saveGameTitle.setOnLongClickListener(this);
-        saveSlot0Button = setupButton(R.id.SaveGame0Button, GameApplication.typeface);
+        saveSlot0Button = setupButton(R.id.SaveGame0Button, GameApplication.gameFont);
         saveSlot0Button.setOnLongClickListener(this);
-        saveSlot1Button = setupButton(R.id.SaveGame1Button, GameApplication.typeface);
+        saveSlot1Button = setupButton(R.id.SaveGame1Button, GameApplication.gameFont);
         saveSlot1Button.setOnLongClickListener(this);
-        saveSlot2Button = setupButton(R.id.SaveGame2Button, GameApplication.typeface);
+        saveSlot2Button = setupButton(R.id.SaveGame2Button, GameApplication.gameFont);
         saveSlot2Button.setOnLongClickListener(this);
-        saveSlot3Button = setupButton(R.id.SaveGame3Button, GameApplication.typeface);
+        saveSlot3Button = setupButton(R.id.SaveGame3Button, GameApplication.gameFont);
         saveSlot3Button.setOnLongClickListener(this);
-        setupView(R.id.SaveGameBottom, GameApplication.typeface);
+        setupView(R.id.SaveGameBottom, GameApplication.gameFont);
 
         //load savegame slots
         updateSaveSlots();
@@ -107,7 +107,7 @@ public class StartGameActivity extends BaseActivity implements View.OnLongClickL
         }
 
         leaving = false;
-        MusicPlayer.start(this.getApplicationContext(), R.raw.sound_ambient);
+        SoundManager.play(this.getApplicationContext(), R.raw.sound_ambient);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class StartGameActivity extends BaseActivity implements View.OnLongClickL
             Drawable flagDraw = new BitmapDrawable(BitmapCache.getInstance(StartGameActivity.this).get(R.drawable.flag_blank));
             // setCompoundDrawables draws nothing unless bounds are set. 50x35 dp is scaled to
             // pixels, e.g. density 2.0 gives 100x70 px.
-            flagDraw.setBounds(0, 0, (int) (50.0 * ScreenInfo.density), (int) (35.0 * ScreenInfo.density));
+            flagDraw.setBounds(0, 0, (int) (50.0 * ScreenMetrics.density), (int) (35.0 * ScreenMetrics.density));
             saveSlot0Button.setCompoundDrawables(flagDraw, null, null, null);
             saveSlot0Button.setText(GameApplication.getInstance().getString(R.string.save_emptyslot));
         }
@@ -162,7 +162,7 @@ public class StartGameActivity extends BaseActivity implements View.OnLongClickL
             if (flagId == 0)
                 flagId = R.drawable.flag_p0;
             Drawable flagDraw = new BitmapDrawable(BitmapCache.getInstance(StartGameActivity.this).get(flagId));
-            flagDraw.setBounds(0, 0, (int) (50.0 * ScreenInfo.density), (int) (35.0 * ScreenInfo.density));
+            flagDraw.setBounds(0, 0, (int) (50.0 * ScreenMetrics.density), (int) (35.0 * ScreenMetrics.density));
             saveSlot0Button.setCompoundDrawables(flagDraw, null, null, null);
             // set text
             if (savedGame0.saveDate != null)
@@ -177,7 +177,7 @@ public class StartGameActivity extends BaseActivity implements View.OnLongClickL
         if (savedGame1 == null)
         {
             Drawable flagDraw1 = new BitmapDrawable(BitmapCache.getInstance(StartGameActivity.this).get(R.drawable.flag_blank));
-            flagDraw1.setBounds(0, 0, (int) (50.0 * ScreenInfo.density), (int) (35.0 * ScreenInfo.density));
+            flagDraw1.setBounds(0, 0, (int) (50.0 * ScreenMetrics.density), (int) (35.0 * ScreenMetrics.density));
             saveSlot1Button.setCompoundDrawables(flagDraw1, null, null, null);
             saveSlot1Button.setText(GameApplication.getInstance().getString(R.string.save_emptyslot));
         }
@@ -188,7 +188,7 @@ public class StartGameActivity extends BaseActivity implements View.OnLongClickL
             if (flagId == 0)
                 flagId = R.drawable.flag_p0;
             Drawable flagDraw1 = new BitmapDrawable(BitmapCache.getInstance(StartGameActivity.this).get(flagId));
-            flagDraw1.setBounds(0, 0, (int) (50.0 * ScreenInfo.density), (int) (35.0 * ScreenInfo.density));
+            flagDraw1.setBounds(0, 0, (int) (50.0 * ScreenMetrics.density), (int) (35.0 * ScreenMetrics.density));
             saveSlot1Button.setCompoundDrawables(flagDraw1, null, null, null);
             // set date text
             if (savedGame1.saveDate != null)
@@ -201,7 +201,7 @@ public class StartGameActivity extends BaseActivity implements View.OnLongClickL
         if (savedGame2 == null)
         {
             Drawable flagDraw2 = new BitmapDrawable(BitmapCache.getInstance(StartGameActivity.this).get(R.drawable.flag_blank));
-            flagDraw2.setBounds(0, 0, (int) (50.0 * ScreenInfo.density), (int) (35.0 * ScreenInfo.density));
+            flagDraw2.setBounds(0, 0, (int) (50.0 * ScreenMetrics.density), (int) (35.0 * ScreenMetrics.density));
             saveSlot2Button.setCompoundDrawables(flagDraw2, null, null, null);
             saveSlot2Button.setText(GameApplication.getInstance().getString(R.string.save_emptyslot));
         }
@@ -212,7 +212,7 @@ public class StartGameActivity extends BaseActivity implements View.OnLongClickL
             if (flagId == 0)
                 flagId = R.drawable.flag_p0;
             Drawable flagDraw2 = new BitmapDrawable(BitmapCache.getInstance(StartGameActivity.this).get(flagId));
-            flagDraw2.setBounds(0, 0, (int) (50.0 * ScreenInfo.density), (int) (35.0 * ScreenInfo.density));
+            flagDraw2.setBounds(0, 0, (int) (50.0 * ScreenMetrics.density), (int) (35.0 * ScreenMetrics.density));
             saveSlot2Button.setCompoundDrawables(flagDraw2, null, null, null);
             // set date text
             if (savedGame2.saveDate != null)
@@ -225,7 +225,7 @@ public class StartGameActivity extends BaseActivity implements View.OnLongClickL
         if (savedGame3 == null)
         {
             Drawable flagDraw3 = new BitmapDrawable(BitmapCache.getInstance(StartGameActivity.this).get(R.drawable.flag_blank));
-            flagDraw3.setBounds(0, 0, (int) (50.0 * ScreenInfo.density), (int) (35.0 * ScreenInfo.density));
+            flagDraw3.setBounds(0, 0, (int) (50.0 * ScreenMetrics.density), (int) (35.0 * ScreenMetrics.density));
             saveSlot3Button.setCompoundDrawables(flagDraw3, null, null, null);
             saveSlot3Button.setText(GameApplication.getInstance().getString(R.string.save_emptyslot));
         }
@@ -236,7 +236,7 @@ public class StartGameActivity extends BaseActivity implements View.OnLongClickL
             if (flagId == 0)
                 flagId = R.drawable.flag_p0;
             Drawable flagDraw3 = new BitmapDrawable(BitmapCache.getInstance(StartGameActivity.this).get(flagId));
-            flagDraw3.setBounds(0, 0, (int) (50.0 * ScreenInfo.density), (int) (35.0 * ScreenInfo.density));
+            flagDraw3.setBounds(0, 0, (int) (50.0 * ScreenMetrics.density), (int) (35.0 * ScreenMetrics.density));
             saveSlot3Button.setCompoundDrawables(flagDraw3, null, null, null);
             // set date text
             if (savedGame3.saveDate != null)
@@ -286,7 +286,7 @@ public class StartGameActivity extends BaseActivity implements View.OnLongClickL
         }
         catch (Exception e)
         {
-            Log.e(Pirates.className, "Exception thrown when decoding file");
+            Log.e(Pirates.TAG, "Exception thrown when decoding file");
             e.printStackTrace();
         }
         // Checked after both success and a logged parse error, so a file the parser flags as
@@ -541,11 +541,11 @@ public class StartGameActivity extends BaseActivity implements View.OnLongClickL
         }
         catch (FileNotFoundException e)
         {
-            Log.e(Pirates.className, "File not found exception: " + _savegame);
+            Log.e(Pirates.TAG, "File not found exception: " + _savegame);
         }
         catch (Exception e)
         {
-            Log.e(Pirates.className, "Exception thrown when decoding file");
+            Log.e(Pirates.TAG, "Exception thrown when decoding file");
             e.printStackTrace();
         }
         if (fileInput != null)
