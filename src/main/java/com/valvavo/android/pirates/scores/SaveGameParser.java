@@ -17,7 +17,7 @@ public class SaveGameParser extends DefaultHandler {
 	public static final String DATE_FORMAT = "yyyy-MM-dd HH:mm";
 	private final String appVersion;
 	public String version;
-	/** The name of the flag's drawable. */
+	/** The name of the flag's drawable; empty when the save names none. */
 	public String flagName;
 	/** The save's date, or null when it has none that can be read. */
 	public Calendar saveDate;
@@ -39,7 +39,8 @@ public class SaveGameParser extends DefaultHandler {
 		version = atts.getValue("version");
 		valid = version.equals(appVersion);
 		corrupt = false;
-		flagName = atts.getValue("flag");
+		// An empty name matches no drawable, so a save without a flag shows the default flag.
+		flagName = atts.getValue("flag") != null ? atts.getValue("flag") : "";
 		String date = atts.getValue("date");
 		if (date != null) {
 			try {

@@ -90,7 +90,7 @@ public class StartGameActivityTest {
 	@Test
 	public void slotsShowFlagDateOrEmptyAndErrorTexts() throws Exception {
 		writeSave(0, "2.0.0");
-		write("savegame2.xml", "<savegame version='2.0.0' flag='flag_p0'/>");
+		write("savegame2.xml", "<savegame version='2.0.0'/>");
 		write("savegame3.xml", "<notasave/>");
 		StartGameActivity activity = start();
 		String date = DateFormats.get().format(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2026-12-01 09:30"));
