@@ -41,11 +41,14 @@ public class ScoreHandlerTest {
 	}
 
 	@Test
-	public void badScoreStopsTheParseAndKeepsEarlierRecords() throws Exception {
+	public void badScoreStopsTheParseAndMissingFileEmptiesTheLists() throws Exception {
 		load("<Score name='Anne' score='5' difficulty='1' rank='3'/><Score name='Bad' score='lots' difficulty='1'/>"
 				+ "<ScoreR name='Jack' score='3' difficulty='2'/>");
 		assertEquals(1, GameApplication.scores.size());
 		assertEquals(3, GameApplication.scores.get(0).rank);
 		assertTrue(GameApplication.scoresR.isEmpty());
+		RuntimeEnvironment.getApplication().deleteFile(GameApplication.SCORE_FILE);
+		GameApplication.loadScores();
+		assertTrue(GameApplication.scores.isEmpty());
 	}
 }
