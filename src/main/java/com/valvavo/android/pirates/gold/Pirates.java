@@ -192,9 +192,9 @@ public class Pirates extends com.valvavo.android.base.gui.BaseActivity {
 		} else if (view == getToggleButton(R.id.TitleSoundButton)) {
 			// A checked toggle means sound on, so unchecking it mutes.
 			musicMuted = !getToggleButton(R.id.TitleSoundButton).isChecked();
-			if (musicMuted && !com.valvavo.android.base.SoundManager.isMuted()) 
-				com.valvavo.android.base.SoundManager.toggleMute(getApplicationContext());
-			else {
+			if (musicMuted) {
+				if (!com.valvavo.android.base.SoundManager.isMuted()) com.valvavo.android.base.SoundManager.toggleMute(getApplicationContext());
+			} else {
 				if (com.valvavo.android.base.SoundManager.isMuted()) com.valvavo.android.base.SoundManager.toggleMute(getApplicationContext());
 				com.valvavo.android.base.SoundManager.play(getApplicationContext(), R.raw.music_intro);
 				com.valvavo.android.base.SoundManager.play(getApplicationContext(), R.raw.sound_ambient);

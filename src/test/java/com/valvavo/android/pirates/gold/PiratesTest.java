@@ -179,6 +179,12 @@ public class PiratesTest {
 		assertFalse(SoundManager.isMuted());
 		assertEquals(2, playing());
 		assertFalse(pirates.getSharedPreferences("PiratesPrefs", 0).getBoolean("music_muted", true));
+		// Unchecking while the sound is already muted keeps it muted.
+		SoundManager.toggleMute(pirates);
+		toggle.performClick();
+		assertTrue(SoundManager.isMuted());
+		assertEquals(0, playing());
+		assertTrue(pirates.getSharedPreferences("PiratesPrefs", 0).getBoolean("music_muted", false));
 	}
 
 	@Test
