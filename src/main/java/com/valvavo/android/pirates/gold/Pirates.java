@@ -18,6 +18,9 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.valvavo.android.base.ScreenMetrics;
+import com.valvavo.android.base.SoundManager;
+import com.valvavo.android.base.gui.BaseActivity;
 import com.valvavo.android.pirates.GameApplication;
 import com.valvavo.android.pirates.gui.ScoreActivity;
 
@@ -25,7 +28,7 @@ import com.valvavo.android.pirates.gui.ScoreActivity;
  * Title screen. It launches the game, scores, external links and the sound toggle, and tells the
  * player after an app update.
  */
-public class Pirates extends com.valvavo.android.base.gui.BaseActivity {
+public class Pirates extends BaseActivity {
 	public final static String TAG = Pirates.class.getName();
 	private SharedPreferences prefs;
 	private Button startButton;
@@ -61,12 +64,12 @@ public class Pirates extends com.valvavo.android.base.gui.BaseActivity {
 		versionChanged = checkVersionChanged();
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		com.valvavo.android.base.ScreenMetrics.density = metrics.density;
+		ScreenMetrics.density = metrics.density;
 		// scale never drops below 1.0, but density keeps the raw value. For example, density 0.75
 		// gives scale 1.0.
-		com.valvavo.android.base.ScreenMetrics.scale = metrics.density;
-		if (com.valvavo.android.base.ScreenMetrics.scale < 1.0)
-			com.valvavo.android.base.ScreenMetrics.scale = 1.0;
+		ScreenMetrics.scale = metrics.density;
+		if (ScreenMetrics.scale < 1.0)
+			ScreenMetrics.scale = 1.0;
 	}
 	
 	@Override 
@@ -79,14 +82,14 @@ public class Pirates extends com.valvavo.android.base.gui.BaseActivity {
 		
 		musicMuted = prefs.getBoolean("music_muted", false);
 		if (musicMuted) {
-			if (!com.valvavo.android.base.SoundManager.isMuted()) com.valvavo.android.base.SoundManager.toggleMute(getApplicationContext());
+			if (!SoundManager.isMuted()) SoundManager.toggleMute(getApplicationContext());
 			findToggleButton(R.id.TitleSoundButton).setChecked(false);
 		} else {
 			findToggleButton(R.id.TitleSoundButton).setChecked(true);
 		}
 		continueMusic = false;
-		com.valvavo.android.base.SoundManager.play(getApplicationContext(), R.raw.music_intro);
-		com.valvavo.android.base.SoundManager.play(getApplicationContext(), R.raw.sound_ambient);
+		SoundManager.play(getApplicationContext(), R.raw.music_intro);
+		SoundManager.play(getApplicationContext(), R.raw.sound_ambient);
 	}
 
 	@Override
@@ -193,11 +196,11 @@ public class Pirates extends com.valvavo.android.base.gui.BaseActivity {
 			// A checked toggle means sound on, so unchecking it mutes.
 			musicMuted = !getToggleButton(R.id.TitleSoundButton).isChecked();
 			if (musicMuted) {
-				if (!com.valvavo.android.base.SoundManager.isMuted()) com.valvavo.android.base.SoundManager.toggleMute(getApplicationContext());
+				if (!SoundManager.isMuted()) SoundManager.toggleMute(getApplicationContext());
 			} else {
-				if (com.valvavo.android.base.SoundManager.isMuted()) com.valvavo.android.base.SoundManager.toggleMute(getApplicationContext());
-				com.valvavo.android.base.SoundManager.play(getApplicationContext(), R.raw.music_intro);
-				com.valvavo.android.base.SoundManager.play(getApplicationContext(), R.raw.sound_ambient);
+				if (SoundManager.isMuted()) SoundManager.toggleMute(getApplicationContext());
+				SoundManager.play(getApplicationContext(), R.raw.music_intro);
+				SoundManager.play(getApplicationContext(), R.raw.sound_ambient);
 			}
 			SharedPreferences.Editor ed = prefs.edit();
 			ed.putBoolean("music_muted", musicMuted);
