@@ -122,9 +122,9 @@ public class Pirates extends BaseActivity {
 					getString(R.string.app_moregames),					
 					getString(R.string.app_manual)
 			};
-			AlertDialog.Builder m = new AlertDialog.Builder(Pirates.this);
-			m.setTitle(getString(R.string.menu_title));
-			m.setItems(items, new DialogInterface.OnClickListener() {
+			AlertDialog.Builder builder = new AlertDialog.Builder(Pirates.this);
+			builder.setTitle(getString(R.string.menu_title));
+			builder.setItems(items, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int item) {
 					Intent intent;
 					// Case numbers match the order of the items array, so reorder both together.
@@ -149,12 +149,12 @@ public class Pirates extends BaseActivity {
 						// Use the market app if one is installed, the Play Store website otherwise
 						intent = new Intent(Intent.ACTION_VIEW);
 						PackageManager packman = getApplication().getPackageManager();
-						Uri uri = Uri.parse(new StringBuilder().append("market://").append("search?q=pub:ExamplePublisher").toString());
+						Uri uri = Uri.parse("market://search?q=pub:ExamplePublisher");
 						// resolveActivity returns null when nothing handles market: links. In that
 						// case the Play Store website is opened instead.
 						intent.setData(Uri.parse(new Intent(Intent.ACTION_VIEW).setData(uri).resolveActivity(packman) != null ?
-								new StringBuilder().append("market://").append("search?q=pub:ExamplePublisher").toString() :
-									new StringBuilder().append("https://play.google.com/store/apps/").append("search?q=pub:ExamplePublisher").toString()));  
+								"market://search?q=pub:ExamplePublisher" :
+									"https://play.google.com/store/apps/search?q=pub:ExamplePublisher"));  
 						startActivity(intent);
 						break;
 					case 5:
@@ -166,7 +166,7 @@ public class Pirates extends BaseActivity {
 					}
 				}
 			});
-			AlertDialog alert = m.create();
+			AlertDialog alert = builder.create();
 			alert.show();
 		} else if (view.equals(changeLayout)) {
 			// After an update, tapping the banner opens the changelog; otherwise it opens the
