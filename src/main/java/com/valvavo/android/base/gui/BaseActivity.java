@@ -58,7 +58,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	}
 
 	public ToggleButton getToggleButton(int id) {
-		return (ToggleButton) findViewById(id);
+		return findViewById(id);
 	}
 
 	public Button setupButton(int id, Typeface typeface) {
@@ -66,14 +66,14 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	}
 
 	public ImageView setupImageView(int id) {
-		ImageView view = (ImageView) findViewById(id);
+		ImageView view = findViewById(id);
 		view.setOnClickListener(this);
 		return view;
 	}
 
 	/** Finds a text view, sets its typeface where one is given and handles its clicks. */
 	public TextView setupView(int id, Typeface typeface) {
-		TextView view = (TextView) findViewById(id);
+		TextView view = findViewById(id);
 		if (typeface != null)
 			view.setTypeface(typeface);
 		view.setOnClickListener(this);

@@ -213,39 +213,39 @@ public class Pirates extends BaseActivity {
 	/** Inflates the title screen and binds its buttons. **/
 	public void initViews() {
 		setContentView(R.layout.pirates);
-		startButton = (Button) findViewById(R.id.TitleStartGameButton);
+		startButton = findViewById(R.id.TitleStartGameButton);
 		startButton.setTypeface(GameApplication.gameFont);
 		startButton.setOnClickListener(this);
-		highScoreButton = (Button) findViewById(R.id.TitleHighScoreButton);
+		highScoreButton = findViewById(R.id.TitleHighScoreButton);
 		highScoreButton.setTypeface(GameApplication.gameFont);
 		highScoreButton.setOnClickListener(this);
-		advertButton = (Button) findViewById(R.id.TitleAdvertButton);
+		advertButton = findViewById(R.id.TitleAdvertButton);
 		advertButton.setTypeface(GameApplication.gameFont);
 		advertButton.setOnClickListener(this);
-		moreButton = (Button) findViewById(R.id.TitleMoreButton);
+		moreButton = findViewById(R.id.TitleMoreButton);
 		moreButton.setTypeface(GameApplication.gameFont);
 		moreButton.setOnClickListener(this);
-		changeLayout = (RelativeLayout) findViewById(R.id.TitleChangeLayout);
+		changeLayout = findViewById(R.id.TitleChangeLayout);
 		changeLayout.setOnClickListener(this);
 
-		changeDismissButton = (ImageButton) findViewById(R.id.TitleChangeDismissButton);
+		changeDismissButton = findViewById(R.id.TitleChangeDismissButton);
 		changeDismissButton.setOnClickListener(this);
 		// The banner only appears on the first launch after the stored version changes, because
 		// checkVersionChanged saves the new name at once.
 		if (versionChanged) {
-			TextView t = (TextView) findViewById(R.id.TitleChangeText);
+			TextView t = findViewById(R.id.TitleChangeText);
 			t.setTypeface(GameApplication.gameFont);
 			t.setText(GameApplication.getContext().getString(R.string.app_checklog, getVersionName()));
 			changeLayout.setVisibility(View.VISIBLE);
 		} else changeLayout.setVisibility(View.INVISIBLE);
 
-		emailButton = (ImageButton) findViewById(R.id.TitleEmail);
+		emailButton = findViewById(R.id.TitleEmail);
 		emailButton.setOnClickListener(this);		
-		forumsButton = (ImageButton) findViewById(R.id.TitleForums);
+		forumsButton = findViewById(R.id.TitleForums);
 		forumsButton.setOnClickListener(this);		
-		twitterButton = (ImageButton) findViewById(R.id.TitleTwitter);
+		twitterButton = findViewById(R.id.TitleTwitter);
 		twitterButton.setOnClickListener(this);
-		facebookButton = (ImageButton) findViewById(R.id.TitleFacebook);
+		facebookButton = findViewById(R.id.TitleFacebook);
 		facebookButton.setOnClickListener(this);
 	}
 
