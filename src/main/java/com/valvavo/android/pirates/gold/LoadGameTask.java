@@ -153,8 +153,7 @@ class LoadGameTask extends AsyncTask<String, Void, Boolean>
         {
             // StartGameActivity is not finished here, so back from the game view returns to the
             // slot list.
-            Intent intent2 = new Intent(activity.getApplicationContext(), GameViewActivity.class);
-            activity.startActivity(intent2);
+            activity.startActivity(new Intent(activity.getApplicationContext(), GameViewActivity.class));
         }
         else
         {

@@ -494,8 +494,7 @@ public class StartGameActivity extends BaseActivity implements View.OnLongClickL
         // Create a new game
         GameApplication.getInstance().setGame(new GameSession(this.getApplicationContext()));
         // Change View to New Pirate
-        Intent intentNew = new Intent(this.getApplicationContext(), NewPirateActivity.class);
-        startActivity(intentNew);
+        startActivity(new Intent(this.getApplicationContext(), NewPirateActivity.class));
         // Finished so that back from the new-game screen does not return here.
         finish();
     }
@@ -572,8 +571,7 @@ public class StartGameActivity extends BaseActivity implements View.OnLongClickL
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             // Start the Activity
-            Intent intentSS=new Intent(this.getApplicationContext(),Pirates.class);
-            startActivity(intentSS);
+            startActivity(new Intent(this.getApplicationContext(), Pirates.class));
             finish();
         }
         else if (keyCode == KeyEvent.KEYCODE_SEARCH)
@@ -590,7 +588,6 @@ public class StartGameActivity extends BaseActivity implements View.OnLongClickL
     @Override
     protected Dialog onCreateDialog(final int id)
     {
-        Dialog dialog = null;
         // The item index becomes the file number, e.g. item 2 reads "savegame2.xml", so the order
         // must match savegame0 to savegame3. The id is ignored, so every dialog id gets this list.
         final String[] items = { "savegame 0", "savegame 1", "savegame 2", "savegame 3"};
@@ -647,8 +644,7 @@ public class StartGameActivity extends BaseActivity implements View.OnLongClickL
                     Toast.makeText(StartGameActivity.this, "Could not send savegame", Toast.LENGTH_LONG).show();
             }
         });
-        dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     /* copies all bytes from a stream.
