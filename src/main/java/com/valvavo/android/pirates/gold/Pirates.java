@@ -265,11 +265,11 @@ public class Pirates extends BaseActivity {
 	 * Returns null if the package lookup fails.
 	 */
 	private String getVersionName() {
-		String app_ver = null;
+		String appVersion = null;
 		try {
-			app_ver = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+			appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException ex) {
 		}
-		return app_ver;
+		return appVersion;
 	}
 }

@@ -519,10 +519,10 @@ public class StartGameActivity extends BaseActivity implements View.OnLongClickL
 
     /**
      * Checks to see if the save game is valid.
-     * @param _savegame the _savegame
+     * @param filename the save file to check
      * @return true, if the game is valid
      */
-    private boolean isSaveValid(String _savegame)
+    private boolean isSaveValid(String filename)
     {
         // Parses the whole file a second time, only to read its version and validity. If the file
         // is missing or fails to parse, only a log entry is written, and whatever the parser holds
@@ -531,7 +531,7 @@ public class StartGameActivity extends BaseActivity implements View.OnLongClickL
         SaveGameParser versionSave = new SaveGameParser(this.getAppVersion());
         try
         {
-            fileInput = openFileInput(_savegame);
+            fileInput = openFileInput(filename);
             SAXParserFactory spf = SAXParserFactory.newInstance();
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
@@ -540,7 +540,7 @@ public class StartGameActivity extends BaseActivity implements View.OnLongClickL
         }
         catch (FileNotFoundException e)
         {
-            Log.e(Pirates.TAG, "File not found exception: " + _savegame);
+            Log.e(Pirates.TAG, "File not found exception: " + filename);
         }
         catch (Exception e)
         {
